@@ -1,0 +1,10 @@
+package com.valbetia.admin.ledger
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun NumberDetailBackButton(onBack: () -> Unit) {
+    // Only the icon comes from lambda_7; the navigation is whatever onBack does, run on each tap.
+    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.lambda_7)
+}
