@@ -99,6 +99,7 @@ public final class R {
         public static int pattern_text_background = 0x7f070106;
         public static int toggle_switch_thumb = 0x7f070108;
         public static int toggle_switch_track = 0x7f070109;
+        public static int back = 0x7f07010a;
     }
 
     public static final class id {
@@ -325,6 +326,8 @@ public final class R {
         private string() {}
 
         public static int app_name = 0x7f0f001c;
+        public static int ledger_excel = 0x7f0f001d;
+        public static int ledger_sort_by_amount = 0x7f0f001e;
     }
 
     public static final class style {

@@ -536,3 +536,15 @@ private fun permutationsOf3(num: String): Set<String> {
     val a = num[0]; val b = num[1]; val c = num[2]
     return setOf("$a$b$c", "$a$c$b", "$b$a$c", "$b$c$a", "$c$a$b", "$c$b$a")
 }
+
+@Composable
+fun CommissionListItem(commission: Commission, appState: AppState, timeFilter: String) {
+    CommissionDetailCard(
+        commissionId = commission.commissionId,
+        commissionName = commission.name,
+        commissionRateStr = commission.rate,
+        appState = appState,
+        showWinningForSingleDay = true,
+        timeFilter = timeFilter
+    )
+}

@@ -13,7 +13,7 @@ class BreakProfitEstimatorBackButton(
     @Composable
     operator fun invoke() {
         IconButton(onClick = onBack) {
-            Text("‚Üê")
+            Text("←")
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import com.valbetia.admin.R
 
 /**
  * Each lambda is created once, when this object is first accessed, and shared by every caller, so

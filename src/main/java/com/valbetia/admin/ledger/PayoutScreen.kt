@@ -14,10 +14,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Calculate
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.Share
-import androidx.compose.material.icons.filled.SwapVert
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -49,7 +49,8 @@ fun PayoutScreen(
     appState: AppState,
     onBack: () -> Unit
 ) {
-    var sortByAmount by remember { mutableStateOf(true) }
+    val sortByAmountState = remember { mutableStateOf(true) }
+    var sortByAmount by sortByAmountState
     var numberFilter by remember { mutableStateOf("") }
     var selectedNumber by remember { mutableStateOf<String?>(null) }
     var showEstimator by remember { mutableStateOf(false) }
@@ -159,8 +160,9 @@ fun PayoutScreen(
                         }) {
                             Icon(Icons.Default.Download, "Download PDF")
                         }
-                        IconButton(onClick = { sortByAmount = !sortByAmount }) {
-                            Icon(Icons.Default.SwapVert, "Sort")
+                        PayoutScreenTopBarActions(context, displayedNumbers, totalAmount, sortByAmountState)
+                        IconButton(onClick = { showEstimator = true }) {
+                            Icon(Icons.Default.Calculate, "Estimator")
                         }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -353,7 +355,7 @@ fun ProfitEstimatorScreen(
     }
 }
 
-private fun neighborsOf(num: String): Pair<String, String> {
+internal fun neighborsOf(num: String): Pair<String, String> {
     // Non-numeric input gives blank neighbours, which the caller filters out.
     val n = num.toIntOrNull() ?: return "" to ""
     // Wraps within three digits, so "999" goes up to "000". Adding 999 instead of subtracting 1
@@ -363,7 +365,7 @@ private fun neighborsOf(num: String): Pair<String, String> {
     return "%03d".format(up) to "%03d".format(down)
 }
 
-private fun permutationsOf3(num: String): Set<String> {
+internal fun permutationsOf3(num: String): Set<String> {
     // Only exact three-character strings are permuted. A triple digit such as "111" yields a
     // single entry.
     if (num.length != 3) return emptySet()

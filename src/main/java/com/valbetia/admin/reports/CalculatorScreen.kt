@@ -30,6 +30,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -69,6 +70,8 @@ fun CalculatorScreen(
     val salesTimes = remember { SalesTimeStore.getSalesTimes(context) }
     var timeFilter by remember { mutableStateOf(SellerPrefs.getCurrentSalesTimeId(context)) }
     var timeDropdownExpanded by remember { mutableStateOf(false) }
+    var pickingStart by remember { mutableStateOf<Boolean?>(null) }
+    var pickCount by remember { mutableStateOf(0) }
 
     Scaffold(
         topBar = {
@@ -109,6 +112,13 @@ fun CalculatorScreen(
                         expanded = timeDropdownExpanded,
                         onDismissRequest = { timeDropdownExpanded = false }
                     ) {
+                        DropdownMenuItem(
+                            text = { Text("All") },
+                            onClick = {
+                                timeFilter = "all"
+                                timeDropdownExpanded = false
+                            }
+                        )
                         salesTimes.forEach { time ->
                             DropdownMenuItem(
                                 text = { Text(time.name) },
@@ -118,6 +128,23 @@ fun CalculatorScreen(
                                 }
                             )
                         }
+                    }
+                }
+            }
+
+            Spacer(modifier = Modifier.height(16.dp))
+
+            // Date range: each button opens the picker for its end of the range
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+                TextButton(onClick = { pickingStart = true; pickCount++ }) { Text(startDate) }
+                TextButton(onClick = { pickingStart = false; pickCount++ }) { Text(endDate) }
+            }
+            pickingStart?.let { start ->
+                // A new key on every click shows the picker again, even after a cancel.
+                key(pickCount) {
+                    ShowDatePickerDialog(context, if (start) startDate else endDate) {
+                        if (start) startDate = it else endDate = it
+                        pickingStart = null
                     }
                 }
             }
@@ -317,7 +344,7 @@ private fun calculateSummary(
     timeFilter: String
 ): SummaryResult {
     // Dates are made distinct so each date and time pair is read and summed only once.
-    val allDates = CommissionStore.getAllSubmissions().map { it.date }.distinct()
+    val allDates = CommissionStore.getAllSubmissions().map { it.date }.distinct().filter { it in startDate..endDate }
     val salesTimes = SalesTimeStore.getSalesTimes(context)
     val timesToIterate = if (timeFilter == "all") salesTimes.map { it.id } else listOf(timeFilter)
 
@@ -453,3 +480,16 @@ private fun permutationsOf3(num: String): Set<String> {
         "" + d2 + d1 + d0
     )
 }
+
+data class SummaryResult(
+    val totalSales: Int,
+    val commission: Int,
+    val netAfterCommission: Int,
+    val winningStake: Int,
+    val neighborStake: Int,
+    val winningPayout: Int,
+    val neighborPayout: Int,
+    val netProfitLoss: Int,
+    val isProfit: Boolean,
+    val winningNumber: String
+)
