@@ -63,3 +63,18 @@ fun ComposeTestRule.keys(vararg labels: String) = labels.forEach { click(it) }
 fun ComposeTestRule.clickAmountField() = onAllNodesWithText("0")[0].performClick()
 
 fun ComposeTestRule.textField(index: Int) = onAllNodes(hasSetTextAction())[index]
+
+/**
+ * Two commissions of today's morning with winning number 123: Ko Ko (10%) stakes 123, its
+ * neighbour 124, its permutation 132 and 555; Ma Ma (20%) stakes the neighbour 122 and 999.
+ */
+fun seedTwoCommissions() {
+    val koKo = addCommission("Ko Ko", "10")
+    val maMa = addCommission("Ma Ma", "20")
+    submit(koKo, today, "123" to 10, "124" to 20, "132" to 5, "555" to 100)
+    submit(maMa, today, "122" to 30, "999" to 200)
+    setWinningNumber(today, "morning", "123")
+}
+
+/** The start's figures read the stores again, as when it is shown again. */
+fun ComposeTestRule.refreshStart() = runOnUiThread { MainActivity.appState.refresh() }
