@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.valbetia.admin.store.CommissionStore
@@ -60,7 +61,7 @@ fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
 fun ComposeTestRule.keys(vararg labels: String) = labels.forEach { click(it) }
 
 /** The keypad's amount field, which shows "0" while empty, like the 0 key after it. */
-fun ComposeTestRule.clickAmountField() = onAllNodesWithText("0")[0].performClick()
+fun ComposeTestRule.clickAmountField() = onAllNodes(hasText("0") and hasClickAction())[0].performClick()
 
 fun ComposeTestRule.textField(index: Int) = onAllNodes(hasSetTextAction())[index]
 
