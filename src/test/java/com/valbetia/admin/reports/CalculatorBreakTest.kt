@@ -13,6 +13,7 @@ import com.valbetia.admin.breaks.BreakProfitLossHolder
 import com.valbetia.admin.click
 import com.valbetia.admin.refreshStart
 import com.valbetia.admin.seedTwoCommissions
+import com.valbetia.admin.setSellerPref
 import com.valbetia.admin.submit
 import com.valbetia.admin.today
 import org.junit.Assert.assertEquals
@@ -37,6 +38,9 @@ class CalculatorBreakTest {
         val other = addCommission("Aung", "10")
         submit(other, yesterday.toString(), "555" to 50)
         submit(other, LocalDate.now().minusDays(3).toString(), "777" to 1000)
+        setSellerPref("current_sales_time_id", "evening")
+        submit(other, today, "888" to 100)
+        setSellerPref("current_sales_time_id", null)
         rule.refreshStart()
     }
 
@@ -56,6 +60,11 @@ class CalculatorBreakTest {
         // Yesterday adds 50 and no result; the stake three days back stays out: 415, 41, net 374, loss 976.
         assertShown("415", "41", "374", "976", "- 976")
         rule.onNodeWithText("123").assertDoesNotExist()
+
+        // All: the evening's 100 joins; commission per sales time, 41 + 10 = 51; net 464; loss 886.
+        rule.click("မနက်")
+        rule.click("All")
+        assertShown("515", "51", "464", "886")
     }
 
     @Test
