@@ -36,7 +36,7 @@ class AppState(private val context: Context) {
         allLists = CommissionStore.getAllSubmissions().filter { it.date == currentDateString }.map { s ->
             CustomerList(names[s.commissionId] ?: s.commissionId, s.timeOfDay, s.blocks.flatMap { it.entries }.map { it.number to it.amount })
         }
-        aggregatedNumbersForToday = CommissionStore.getAllEntriesForDateAndTime(context, currentDateString, currentTime)
+        aggregatedNumbersForToday = allLists.filter { it.time == currentTime }.flatMap { it.items }
             .groupBy({ it.first }, { it.second }).mapValues { it.value.sum() }
         refreshKey++
     }
