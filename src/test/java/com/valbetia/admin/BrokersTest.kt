@@ -39,7 +39,7 @@ class BrokersTest {
     @Test
     fun brokerCardIsKeyedViewedEditedAndDeleted() {
         rule.click("Brokers")
-        rule.textField(0).performTextInput("Ko Aung")
+        rule.textField("Name").performTextInput("Ko Aung")
         rule.click("Add")
         longPress("Ko Aung")
         rule.click("Edit")
@@ -115,7 +115,7 @@ class BrokersTest {
     @Test
     fun blankNameAddsNoBroker() {
         rule.click("Brokers")
-        rule.textField(0).performTextInput("   ")
+        rule.textField("Name").performTextInput("   ")
         rule.click("Add")
         assertEquals(emptyList<String>(), BrokerStore.getBrokers())
     }

@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +40,42 @@ class MainActivityTest {
         rule.click("Payout")
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithText("Valbetia Admin").assertExists()
+    }
+
+    @Test
+    fun salesTimeAndWinningNumberChosenAtTheStartReachTheScreens() {
+        rule.click("ညနေ")
+        rule.click("Commissions")
+        // Android pauses the start behind the activity it opens, and resumes it on return.
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        val commissions = launchNext<CommissionActivity>()
+        rule.textField("Name").performTextInput("Ko Ko")
+        rule.textField("Rate %").performTextInput("10")
+        rule.click("Add")
+        rule.click("Ko Ko")
+        val keypad = launchNext<CommissionActivity>()
+        rule.keys("1", "2", "3")
+        rule.clickAmountField()
+        rule.keys("1", "00", "OK", "Submit", "Save")
+        keypad.close()
+        commissions.close()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+
+        rule.textField("Winning number").performTextInput("123")
+        rule.click("Save")
+        // 100 on 123 pays 100 x 80 directly, in the footer, the payout list and the evening card.
+        rule.onNodeWithText("8000").assertExists()
+        rule.click("Payout")
+        rule.onNodeWithText("123 (W)").assertExists()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.click("Accounts")
+        rule.onNodeWithText("8000 ( 100 ဘိုး )").assertExists()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+        rule.click("မနက်")
+        rule.onNodeWithText("8000").assertDoesNotExist()
+        rule.onNodeWithText("စုစုပေါင်း").assertExists()
+        rule.textField("Winning number").assertExists()
     }
 
     /** The README's start command: a picture of the first screen under target/. */

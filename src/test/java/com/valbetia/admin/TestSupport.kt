@@ -63,7 +63,8 @@ fun ComposeTestRule.keys(vararg labels: String) = labels.forEach { click(it) }
 /** The keypad's amount field, which shows "0" while empty, like the 0 key after it. */
 fun ComposeTestRule.clickAmountField() = onAllNodes(hasText("0") and hasClickAction())[0].performClick()
 
-fun ComposeTestRule.textField(index: Int) = onAllNodes(hasSetTextAction())[index]
+/** The empty text field that shows this placeholder. */
+fun ComposeTestRule.textField(placeholder: String) = onNode(hasSetTextAction() and hasText(placeholder))
 
 /**
  * Two commissions of today's morning with winning number 123: Ko Ko (10%) stakes 123, its

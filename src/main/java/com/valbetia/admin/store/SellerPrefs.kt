@@ -10,6 +10,8 @@ object SellerPrefs {
     fun getCurrentSalesTimeId(ctx: Context): String =
         prefs(ctx).getString("current_sales_time_id", null) ?: SalesTimeStore.getSalesTimes(ctx).first().id
 
+    fun setCurrentSalesTimeId(ctx: Context, id: String) = prefs(ctx).edit().putString("current_sales_time_id", id).apply()
+
     /** yyyy-MM-dd, today when none is chosen. */
     fun getSelectedDate(ctx: Context): String = prefs(ctx).getString("selected_date", null) ?: LocalDate.now().toString()
 

@@ -3,6 +3,7 @@ package com.valbetia.admin.keypad
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import com.valbetia.admin.CommissionActivity
 import com.valbetia.admin.MainActivity
 import com.valbetia.admin.clickAmountField
@@ -25,9 +26,10 @@ class KeypadTest {
 
     private fun openKeypadForNewCommission(name: String) {
         rule.click("Commissions")
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
         launchNext<CommissionActivity>()
-        rule.textField(0).performTextInput(name)
-        rule.textField(1).performTextInput("10")
+        rule.textField("Name").performTextInput(name)
+        rule.textField("Rate %").performTextInput("10")
         rule.click("Add")
         rule.click(name)
         launchNext<CommissionActivity>()
