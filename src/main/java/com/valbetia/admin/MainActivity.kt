@@ -32,8 +32,7 @@ import com.valbetia.admin.accounts.SettingsScreen
 import com.valbetia.admin.breaks.BreakProfitEstimatorScreen
 import com.valbetia.admin.ledger.AppState
 import com.valbetia.admin.ledger.PayoutScreen
-import com.valbetia.admin.ledger.neighborsOf
-import com.valbetia.admin.ledger.permutationsOf3
+import com.valbetia.admin.ledger.neighborSetOf
 import com.valbetia.admin.reports.CalculatorScreen
 import com.valbetia.admin.store.BrokerStore
 import com.valbetia.admin.store.CommissionStore
@@ -97,12 +96,7 @@ private fun StartScreen(appState: AppState) {
                     appState.refresh()
                 }) { Text("Save") }
             }
-            // Permutations and +/-1 neighbours, as PayoutScreen builds them.
-            val neighborSet = if (winningNumber.isBlank()) emptySet() else {
-                val (up, down) = neighborsOf(winningNumber)
-                (permutationsOf3(winningNumber) - winningNumber + up + down).filter { it.isNotBlank() }.toSet()
-            }
-            OverviewFooter(appState.aggregatedNumbersForToday.toList(), appState, winningNumber, ctx, neighborSet)
+            OverviewFooter(appState.aggregatedNumbersForToday.toList(), appState, winningNumber, ctx, neighborSetOf(winningNumber))
             Button(onClick = { ctx.startActivity(Intent(ctx, CommissionActivity::class.java)) }, Modifier.fillMaxWidth()) { Text("Commissions") }
             listOf("accounts" to "Accounts", "payout" to "Payout", "calculator" to "Calculator", "break" to "Break", "brokers" to "Brokers").forEach { (id, label) ->
                 Button(onClick = { screen = id }, Modifier.fillMaxWidth()) { Text(label) }

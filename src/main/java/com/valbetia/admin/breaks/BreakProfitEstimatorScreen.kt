@@ -16,8 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.valbetia.admin.ledger.AppState
-import com.valbetia.admin.ledger.neighborsOf
-import com.valbetia.admin.ledger.permutationsOf3
+import com.valbetia.admin.ledger.neighborSetOf
 import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.WinningNumberStore
 
@@ -32,10 +31,7 @@ fun BreakProfitEstimatorScreen(appState: AppState, onBack: () -> Unit) {
     val numbers = appState.aggregatedNumbersForToday
     val rows = numbers.toList().sortedBy { it.first }
     val winningNumber = WinningNumberStore.getWinningNumber(context, appState.currentDateString, appState.currentTime)
-    val neighborSet = if (winningNumber.isBlank()) emptySet() else {
-        val (up, down) = neighborsOf(winningNumber)
-        (permutationsOf3(winningNumber) - winningNumber + up + down).filter { it.isNotBlank() }.toSet()
-    }
+    val neighborSet = neighborSetOf(winningNumber)
     val totalAmount = rows.sumOf { it.second }
     val netAfterCommission = totalAmount - totalAmount * appState.settings.commissionRate / 100
     val winningPayout = if (winningNumber.isBlank()) 0 else (numbers[winningNumber] ?: 0) * appState.settings.compensationRate

@@ -381,3 +381,9 @@ internal fun permutationsOf3(num: String): Set<String> {
         "$d2$d1$d0"
     )
 }
+
+/** As PayoutScreen marks "(N)": the permutations other than the number itself, plus its +/-1 neighbours. */
+internal fun neighborSetOf(winningNumber: String): Set<String> = if (winningNumber.isBlank()) emptySet() else {
+    val (up, down) = neighborsOf(winningNumber)
+    (permutationsOf3(winningNumber) - winningNumber + up + down).filter { it.isNotBlank() }.toSet()
+}
