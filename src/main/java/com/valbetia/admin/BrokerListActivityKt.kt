@@ -153,7 +153,7 @@ private fun BrokerRowCard(index: Int, name: String, total: Int, onDelete: () -> 
     Card(
         elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
-        modifier = Modifier.pointerInput(Unit) {
+        modifier = Modifier.pointerInput(name) {
             // A long press opens the Edit/Delete menu, and a tap opens the same detail screen as
             // the info button.
             detectTapGestures(

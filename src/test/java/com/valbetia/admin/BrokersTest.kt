@@ -77,11 +77,16 @@ class BrokersTest {
         assertEquals(emptyList<BrokerStore.Record>(), BrokerStore.getBrokerRecords("Ko Aung"))
         detail.close()
 
+        rule.textField("Name").performTextInput("Ko Ko")
+        rule.click("Add")
         longPress("Ko Aung")
         rule.click("Delete")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         rule.onNodeWithText("Ko Aung").assertDoesNotExist()
-        assertEquals(emptyList<String>(), BrokerStore.getBrokers())
+        assertEquals(listOf("Ko Ko"), BrokerStore.getBrokers())
+        // The row that moved up opens its own broker.
+        rule.click("Ko Ko")
+        assertEquals("Ko Ko", launchNext<BrokerDetailActivity>().get().intent.getStringExtra(BrokerDetailActivity.EXTRA_BROKER_NAME))
     }
 
     @Test

@@ -91,7 +91,7 @@ fun SettingsScreen(
         val sortedCommissions = remember(appState.refreshKey, timeFilter) {
             CommissionActivity.staticCommissionList.map { c ->
                 val totalSales = CommissionStore.getSubmissions(c.commissionId)
-                    .filter { it.timeOfDay == timeFilter }
+                    .filter { timeFilter == "all" || it.timeOfDay == timeFilter }
                     .sumOf { it.total }
                 c to totalSales
             }.sortedByDescending { it.second }.map { it.first }
@@ -172,7 +172,7 @@ fun CommissionDetailCard(
         timeFilter
     ) {
         CommissionStore.getSubmissions(commissionId)
-            .filter { it.timeOfDay == timeFilter }
+            .filter { timeFilter == "all" || it.timeOfDay == timeFilter }
     }
 
     val totalAmount = submissions.sumOf { it.total }
@@ -411,11 +411,11 @@ fun CommissionDetailCard(
             // This reruns whenever any key changes, including each new profit value. The amount is
             // sent unsigned, with the sign carried by isLose. LocalDate.parse requires an ISO
             // yyyy-MM-dd date string and throws otherwise.
-            LaunchedEffect(commissionId, appState.currentDateString, appState.currentTime, finalProfit, hasWinningNumber, currentWinningNumber) {
+            LaunchedEffect(commissionId, appState.currentDateString, timeFilter, finalProfit, hasWinningNumber, currentWinningNumber) {
                 CommissionManager.setSalesResultAsync(
                     employeeId = commissionId,
                     dateKey = java.time.LocalDate.parse(appState.currentDateString),
-                    timeText = appState.currentTime,
+                    timeText = timeFilter,
                     amount = Math.abs(finalProfit),
                     isLose = finalProfit < 0,
                     payoutTarget = null,

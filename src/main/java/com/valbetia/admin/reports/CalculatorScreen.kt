@@ -287,9 +287,9 @@ fun ProfitLossCard(
         )
 
         // Break row included in the total summary
-        val currentTimeId = SellerPrefs.getCurrentSalesTimeId(context)
-        // The break figure is read for the seller's current sales time, whatever timeFilter holds.
-        val breakPL = BreakProfitLossHolder.get(context, currentTimeId)
+        // The break figure is read for the chosen sales time; "all" adds up every time's break.
+        val breakPL = if (timeFilter == "all") salesTimes.sumOf { BreakProfitLossHolder.get(context, it.id) }
+            else BreakProfitLossHolder.get(context, timeFilter)
         val breakTitle = if (breakPL >= 0) "ဘရိတ် (အမြတ်)" else "ဘရိတ် (အရှုံး)"
         val breakColor = if (breakPL >= 0) Color(0xFF2E7D32) else Color(0xFFD32F2F)
         val breakSign = if (breakPL >= 0) "+ " else "- "

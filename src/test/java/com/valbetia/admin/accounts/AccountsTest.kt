@@ -50,5 +50,8 @@ class AccountsTest {
         rule.click("မနက်")
         rule.click("ညနေ")
         assertEquals(2, rule.onAllNodesWithText("0ကျပ်").fetchSemanticsNodes().size)
+        // The evening's figures are kept under the evening, and the morning's stay.
+        assertEquals(CommissionManager.SalesResult(0, false, null, null), CommissionManager.results[Triple("1", LocalDate.parse(today), "evening")])
+        assertEquals(koKo, CommissionManager.results[Triple("1", LocalDate.parse(today), "morning")])
     }
 }

@@ -77,5 +77,14 @@ class CalculatorBreakTest {
         rule.click("←")
         rule.click("Calculator")
         assertShown("ဘရိတ် (အရှုံး)", "- 1021", "- 2042")
+
+        // The evening has no break of its own: 100 at 10% leaves a profit of 90.
+        rule.click("မနက်")
+        rule.click("ညနေ")
+        assertShown("ဘရိတ် (အမြတ်)", "+ 0", "+ 90")
+        // All adds up every sales time's break: a loss of 931 and the morning's 1021.
+        rule.click("ညနေ")
+        rule.click("All")
+        assertShown("- 1021", "- 1952")
     }
 }
