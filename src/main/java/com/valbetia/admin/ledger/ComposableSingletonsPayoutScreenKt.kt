@@ -16,11 +16,8 @@ import com.valbetia.admin.R
  * references it, on every screen.
  */
 internal object ComposableSingletonsPayoutScreenKt {
-  internal val lambda_1: @Composable () -> Unit = {
-  }
-
   /** Back icon of the payout screen */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val payoutBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector        = Icons.Default.ArrowBack,
         contentDescription = "Geri",
@@ -29,23 +26,17 @@ internal object ComposableSingletonsPayoutScreenKt {
   }
 
   /** Label of the Excel export button */
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val excelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.ledger_excel), color = Blue4)
   }
 
   /** Label of the sort button */
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val sortLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.ledger_sort_by_amount), color = Blue4)
   }
 
-  internal val lambda_5: @Composable () -> Unit = {
-  }
-
-  internal val lambda_6: @Composable () -> Unit = {
-  }
-
   /** Back icon of the number detail screen */
-  internal val lambda_7: @Composable () -> Unit = {
+  internal val numberDetailBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector     = Icons.Default.ArrowBack,
         contentDescription = "Geri",
@@ -53,11 +44,8 @@ internal object ComposableSingletonsPayoutScreenKt {
     )
   }
 
-  internal val lambda_8: @Composable () -> Unit = {
-  }
-
   /** Back icon of the profit estimator screen */
-  internal val lambda_9: @Composable () -> Unit = {
+  internal val estimatorBackIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Geri",
         tint = MaterialTheme.colorScheme.onSurface)
   }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun NumberDetailBackButton(onBack: () -> Unit) {
-    // Only the icon comes from lambda_7; the navigation is whatever onBack does, run on each tap.
-    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.lambda_7)
+    // Only the icon comes from numberDetailBackIcon; the navigation is whatever onBack does, run on each tap.
+    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.numberDetailBackIcon)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun PayoutScreenBackButton(onBack: () -> Unit) {
-    // lambda_2 supplies just the arrow icon; leaving the screen is left entirely to onBack.
-    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.lambda_2)
+    // payoutBackIcon supplies just the arrow icon; leaving the screen is left entirely to onBack.
+    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.payoutBackIcon)
 }

@@ -18,12 +18,12 @@ internal fun RowScope.PayoutScreenTopBarActions(
     // recomputed here.
     TextButton(
         onClick = { exportToExcel(context, filteredData, totalAmount) },
-        content = ComposableSingletonsPayoutScreenKt.lambda_3
+        content = ComposableSingletonsPayoutScreenKt.excelLabel
     )
     // Flips the caller-owned state on each tap, so every reader of sortByAmount recomposes with
     // the new value.
     TextButton(
         onClick = { sortByAmount.value = !sortByAmount.value },
-        content = ComposableSingletonsPayoutScreenKt.lambda_4
+        content = ComposableSingletonsPayoutScreenKt.sortLabel
     )
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun ProfitEstimatorBackButton(onBack: () -> Unit) {
-    // Tapping runs onBack; lambda_9 only draws the arrow icon in the onSurface tint.
-    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.lambda_9)
+    // Tapping runs onBack; estimatorBackIcon only draws the arrow icon in the onSurface tint.
+    IconButton(onClick = onBack, content = ComposableSingletonsPayoutScreenKt.estimatorBackIcon)
 }
