@@ -113,8 +113,6 @@ fun KeypadScreen(
     val orangeAccent = Color(0xFFFB8C00)
     val redAccent = Color(0xFFE53935)
 
-    val flagState = remember { mutableStateOf(false) }
-
     Scaffold(
         topBar = {
             TopAppBar(
@@ -203,14 +201,14 @@ fun KeypadScreen(
 
             // Not wrapped in remember, so this handler is rebuilt on every recomposition with the
             // current holders.
-            val onKeywordSelectedLocal = keypadOnKeywordPicked(ctx, activeField, numberInput, editingReverse, reverseAmountDigits, amountDigits, isReverse, selectedKeyword, amountUseSlash, originalInputText, batches, displayEntries, totalAmount, newAmountExpected)
+            val onActionClick = keypadActionHandler(ctx, activeField, numberInput, editingReverse, reverseAmountDigits, amountDigits, isReverse, selectedKeyword, amountUseSlash, originalInputText, batches, displayEntries, totalAmount, newAmountExpected)
 
             val onOpenKeywordsToggle = remember(showKeywords) { keypadToggleKeywords(showKeywords) }
             val onCloseKeywords = remember(showKeywords) { keypadCloseKeywords(showKeywords) }
 
             Keypad(
                 onKeyClick,
-                onKeywordSelectedLocal,
+                onActionClick,
                 showKeywords.value,
                 onOpenKeywordsToggle,
                 onKeywordClickProcess,
@@ -905,7 +903,7 @@ fun RowScope.KeypadButton(
 ) {
     val view = LocalView.current
     
-    // 决定背景色：显式传入 > 动作键颜色 > 普通键颜色
+    // Background colour: the one passed in, else the action-key colour, else the plain-key colour
     val finalContainerColor = containerColor ?: if (isAction) colors.actionButton else colors.button
     
     // A tap plays the system click, then the optional extra sound, then onAction. Any exception
@@ -1118,7 +1116,7 @@ internal fun keypadKeywordHandler(
 }
 
 /** The action keys: R and / (reverse amount, or / kept in the number), DELETE, DELETE_ALL and OK. */
-internal fun keypadOnKeywordPicked(
+internal fun keypadActionHandler(
     ctx: Context,
     activeField: MutableState<ActiveField>,
     numberInput: MutableState<String>,
