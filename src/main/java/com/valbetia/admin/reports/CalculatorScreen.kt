@@ -52,6 +52,7 @@ import com.valbetia.admin.store.WinningNumberStore
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -295,7 +296,7 @@ fun ProfitLossCard(
         val breakSign = if (breakPL >= 0) "+ " else "- "
         // The sign is written out explicitly and the amount is shown as an absolute value, so a
         // loss never appears as "- -500".
-        SummaryRow(breakTitle, breakSign + kotlin.math.abs(breakPL), amountColor = breakColor, isBold = true)
+        SummaryRow(breakTitle, breakSign + abs(breakPL), amountColor = breakColor, isBold = true)
 
         // Compute signed totals and show Total row below Break
         val signedMain = if (summaryData.isProfit) summaryData.netProfitLoss else -summaryData.netProfitLoss
@@ -305,7 +306,7 @@ fun ProfitLossCard(
         val totalColor = if (totalIsProfit) Color(0xFF2E7D32) else Color(0xFFD32F2F)
         val totalSign = if (totalSigned >= 0) "+ " else "- "
         Divider(color = Color.Gray, thickness = 1.dp)
-        SummaryRow(totalTitle, totalSign + kotlin.math.abs(totalSigned), amountColor = totalColor, isBold = true)
+        SummaryRow(totalTitle, totalSign + abs(totalSigned), amountColor = totalColor, isBold = true)
     }
 }
 
@@ -397,27 +398,27 @@ private fun calculateSummary(
         }
     }
 
-    val currentCommissionRate: Int
+    val commissionAmount: Int
     if (timeFilter != "all") {
         val salesTime = salesTimes.find { it.id == timeFilter }
         val rate = salesTime?.commission?.toFloat() ?: SellerPrefs.getCommissionRate(context)
         // The rate is a percentage and the result is truncated toward zero. For example, 12345
         // sales at 15% is 1851.75, which becomes 1851.
-        currentCommissionRate = (totalSales * rate / 100f).toInt()
+        commissionAmount = (totalSales * rate / 100f).toInt()
     } else {
         // With "all", commission is worked out per sales time at that time's own rate and
         // truncated for each one before summing. Two times of 1055 at 10% give 105 + 105 = 210,
         // not the 211 a combined 2110 would give.
-        currentCommissionRate = perTimeSales.entries.sumOf { (timeId, sales) ->
+        commissionAmount = perTimeSales.entries.sumOf { (timeId, sales) ->
             val st = salesTimes.find { it.id == timeId }
             val rate = st?.commission?.toFloat() ?: SellerPrefs.getCommissionRate(context)
             (sales * rate / 100f).toInt()
         }
     }
-    val afterCommission = (totalSales - currentCommissionRate)
+    val afterCommission = totalSales - commissionAmount
     val totalPayoutsToShow = totalWinningPayout + totalNeighborPayout
     val diff = afterCommission - totalPayoutsToShow
-    var displayNetProfitLoss = kotlin.math.abs(diff)
+    val displayNetProfitLoss = abs(diff)
     // A difference of exactly zero counts as profit. The amount itself is stored without its sign,
     // which lives in isProfit.
     val isProfit = diff >= 0
@@ -427,22 +428,17 @@ private fun calculateSummary(
     // a range or with "all" there is no single number to show.
     if (startDate == endDate && timeFilter != "all") {
         winningNumber = WinningNumberStore.getWinningNumber(context, startDate, timeFilter)
-        if (winningNumber.isNotBlank()) {
-            val allEntriesForTime = CommissionStore.getAllEntriesForDateAndTime(context, startDate, timeFilter)
-            val dayWinningStake =
-                (allEntriesForTime.find { it.first == winningNumber }?.second ?: 0)
-        }
     }
 
     return SummaryResult(
         totalSales = totalSales,
-        commission = currentCommissionRate,
+        commission = commissionAmount,
         netAfterCommission = afterCommission,
         winningStake = totalWinningStake,
         neighborStake = totalNeighborStake,
         winningPayout = totalWinningPayout,
         neighborPayout = totalNeighborPayout,
-        netProfitLoss = kotlin.math.abs(displayNetProfitLoss),
+        netProfitLoss = displayNetProfitLoss,
         isProfit = isProfit,
         winningNumber = winningNumber
     )
