@@ -46,6 +46,8 @@ import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.WinningNumberStore
 import org.json.JSONObject
+import java.time.LocalDate
+import kotlin.math.abs
 
 @Composable
 fun SettingsScreen(
@@ -256,9 +258,9 @@ fun CommissionDetailCard(
                     // For "123" this is {124, 122, 132, 213, 231, 312, 321}. Using a set means a
                     // number that is both an adjacent number and a permutation, such as "100"'s
                     // neighbour "101", is counted only once.
-                    val neighborH = setOf(up, down) + permSet
+                    val neighborsAndPerms = setOf(up, down) + permSet
                     // This drops the blank pair that neighborsOf returns for non-numeric results.
-                    val neighborCandidates = neighborH.filter { it.isNotBlank() }.toSet()
+                    val neighborCandidates = neighborsAndPerms.filter { it.isNotBlank() }.toSet()
 
                     var currentNeighborStake = 0
                     for (n in neighborCandidates) {
@@ -400,9 +402,8 @@ fun CommissionDetailCard(
             Spacer(Modifier.height(8.dp))
 
             // Profit/Loss
-            val finalProfit = payoutAmount - afterCommission
             // Zero falls on the first label and colour.
-            val (finalProfitLabel, finalProfitColor) = if (finalProfit >= 0) {
+            val (finalProfitLabel, finalProfitColor) = if (profit >= 0) {
                 "အမြတ်" to Color(0xFF2E7D32)
             } else {
                 "အရှုံး" to Color(0xFFD32F2F)
@@ -411,13 +412,13 @@ fun CommissionDetailCard(
             // This reruns whenever any key changes, including each new profit value. The amount is
             // sent unsigned, with the sign carried by isLose. LocalDate.parse requires an ISO
             // yyyy-MM-dd date string and throws otherwise.
-            LaunchedEffect(commissionId, appState.currentDateString, timeFilter, finalProfit, hasWinningNumber, currentWinningNumber) {
+            LaunchedEffect(commissionId, appState.currentDateString, timeFilter, profit, hasWinningNumber, currentWinningNumber) {
                 CommissionManager.setSalesResultAsync(
                     employeeId = commissionId,
-                    dateKey = java.time.LocalDate.parse(appState.currentDateString),
+                    dateKey = LocalDate.parse(appState.currentDateString),
                     timeText = timeFilter,
-                    amount = Math.abs(finalProfit),
-                    isLose = finalProfit < 0,
+                    amount = abs(profit),
+                    isLose = profit < 0,
                     payoutTarget = null,
                     winningNumber = if (hasWinningNumber) currentWinningNumber else null
                 )
@@ -434,7 +435,7 @@ fun CommissionDetailCard(
                     fontWeight = FontWeight.Bold
                 )
                 Text(
-                    "${kotlin.math.abs(finalProfit)} ကျပ်",
+                    "${abs(profit)} ကျပ်",
                     color = finalProfitColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
@@ -512,7 +513,7 @@ fun buildDetailString(
     appendLine("\n=====================")
     val label = if (profit >= 0) "📈 အမြတ်" else "📉 အရှုံး"
     // The last line uses append, not appendLine, so the copied text has no trailing newline.
-    append("$label – ${"%,d".format(kotlin.math.abs(profit))} Ks")
+    append("$label – ${"%,d".format(abs(profit))} Ks")
 }
 
 /**
