@@ -72,7 +72,7 @@ fun BrokerRecordsScreen(brokerName: String) {
             }
         }
 
-        // Footer Total (مرئي في الشريط السفلي)
+        // Footer Total (shown in the bottom bar)
         Row(
             Modifier
                 .fillMaxWidth()
@@ -125,14 +125,14 @@ fun RecordRowCard(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // رقم السجل
+            // Record number
             Text(
                 index.toString().padStart(2, '0') + " ",
                 color = Color(0xFF1565C0),
                 fontWeight = FontWeight.Bold
             )
 
-            // اسم الفترة + التاريخ + الوقت
+            // Period name + date + time
             val salesTimes = SalesTimeStore.getSalesTimes(ctx)
             // When no sales time has this id, the raw id stored in timeOfDay is shown instead of a
             // name.
@@ -154,7 +154,7 @@ fun RecordRowCard(
             }
             Text(dateText, modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold)
 
-            // الإجمالي بلون مميز
+            // Total in a distinct colour
             Text(
                 text = " Total ${"%,d".format(rec.total)}",
                 color = Color(0xFF2E7D32),
@@ -162,7 +162,7 @@ fun RecordRowCard(
             )
         }
 
-        // قائمة التزر: View / Edit / Delete
+        // Button menu: View / Edit / Delete
         DropdownMenu(
             expanded = menuOpen.value,
             onDismissRequest = { menuOpen.value = false }

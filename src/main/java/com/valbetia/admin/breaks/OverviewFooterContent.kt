@@ -71,7 +71,7 @@ class OverviewFooterContent(
                 // The sign is carried by the label and color, so the amount shows unsigned: -3000
                 // renders red with the loss label and 3000.
                 Text(
-                    text = formatInt(kotlin.math.abs(profitLoss)),
+                    text = formatInt(abs(profitLoss)),
                     modifier = Modifier.weight(1f),
                     color = plColor,
                     fontSize = 14.sp,

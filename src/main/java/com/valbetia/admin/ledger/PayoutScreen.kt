@@ -200,7 +200,7 @@ fun PayoutScreen(
                                 .padding(vertical = 12.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Text("${item.first}${if (isWin) " (W)" else if (isNb) " (N)" else ""}", modifier = Modifier.weight(1f), textAlign = TextAlign.Center, color = if (isWin) Color(0xFF01579B) else if (isNb) Color.Gray else Color.Unspecified, fontWeight = if (isWin) FontWeight.ExtraBold else if (isNb) FontWeight.Normal else FontWeight.Normal)
+                            Text("${item.first}${if (isWin) " (W)" else if (isNb) " (N)" else ""}", modifier = Modifier.weight(1f), textAlign = TextAlign.Center, color = if (isWin) Color(0xFF01579B) else if (isNb) Color.Gray else Color.Unspecified, fontWeight = if (isWin) FontWeight.ExtraBold else FontWeight.Normal)
                             Text(item.second.toString(), modifier = Modifier.weight(1f), textAlign = TextAlign.Center, fontWeight = if (isWin) FontWeight.ExtraBold else if (isNb) FontWeight.Normal else FontWeight.Bold)
                         }
                     }

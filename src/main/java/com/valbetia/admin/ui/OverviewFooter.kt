@@ -60,7 +60,7 @@ fun OverviewFooter(
     // Payouts exceeding the net takings mean a loss
     val profitOrLoss = totalPayout - estimatedTotal
     // A result of exactly 0 takes the red label, so break-even is shown the same way as a loss.
-    val (amanText, amanColor) = if (profitOrLoss >= 0) {
+    val (plLabel, plColor) = if (profitOrLoss >= 0) {
         "အရှုံး" to Color(0xFFD32F2F)
     } else {
         "အမြတ်" to Color(0xFF2E7D32)
@@ -79,9 +79,9 @@ fun OverviewFooter(
                 .padding(horizontal = 8.dp, vertical = 4.dp)
         ) {
             Text(
-                amanText,
+                plLabel,
                 modifier = Modifier.weight(1f),
-                color = amanColor,
+                color = plColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -90,7 +90,7 @@ fun OverviewFooter(
             Text(
                 abs(profitOrLoss).toString(),
                 modifier = Modifier.weight(1f),
-                color = amanColor,
+                color = plColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.End
